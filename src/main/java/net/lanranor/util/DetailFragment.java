@@ -58,11 +58,11 @@ public abstract class DetailFragment extends Fragment {
 
 	protected void addAlarmView(LinearLayout card, long start, long end, boolean alarm,
 			View.OnClickListener listener) {
+		SimpleDateFormat day = new SimpleDateFormat(ResourceManager.getString(R.string.date_format));
 		SimpleDateFormat hour = new SimpleDateFormat(ResourceManager.getString(R.string.time_format));
-		BitmapUtils.applyColor(addCell(card, new SimpleDateFormat(ResourceManager.getString(R.string.date_format))
-				.format(start), DateFormatter.correctTime(hour.format(start)) + " - "
-				+ DateFormatter.correctTime(hour.format(end)), R.drawable.icon_alarm, listener),
-				alarm ? ResourceManager.getColor(R.color.alarm_on) : AppgradeApplication.listSectionColor);
+		ImageView icon = addCell(card, day.format(start), DateFormatter.correctTime(hour.format(start)) + " - "
+				+ DateFormatter.correctTime(hour.format(end)), R.drawable.icon_alarm, listener);
+		BitmapUtils.applyColor(icon, alarm ? ResourceManager.getColor(R.color.alarm_on) : AppgradeApplication.listSectionColor);
 	}
 
 	protected void addCompanyView(LinearLayout card, String name, long id, String photo) {
