@@ -1,5 +1,4 @@
 #!/bin/bash
-# Unpacks the AARs into target/classes, then makes R and the resource table with aapt.
 set -e
 cd target
 res=() pkgs=()

@@ -71,6 +71,7 @@ public class AlarmOnClickListener implements View.OnClickListener {
 	}
 	
 	private void showCreateDialog(final ImageView v){
+		mAlarmOption = 0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(ResourceManager.getString(R.string.alarm_title))
 		.setSingleChoiceItems(
@@ -84,15 +85,16 @@ public class AlarmOnClickListener implements View.OnClickListener {
 			
 			public void onClick(DialogInterface dialog, int item)
 			{
-				// This is stored only when a row is tapped. OK passes whatever value was stored
-				// last.
+				// This is stored only when a row is tapped. OK passes it, or the first row checked.
 				mAlarmOption = item;
 			}
 		}
 		).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             	createAlarm(mAlarmOption);
-            	BitmapUtils.applyColor(v, ResourceManager.getColor(R.color.alarm_on));
+            	if(mEntity.hasAlarm()){
+            		BitmapUtils.applyColor(v, ResourceManager.getColor(R.color.alarm_on));
+            	}
             }
         })
 
@@ -166,7 +168,7 @@ public class AlarmOnClickListener implements View.OnClickListener {
 		v.setImageResource(R.drawable.icon_alarm);
 		BitmapUtils.applyColor(v, AppgradeApplication.listSectionColor);
 		
-		Analytics.sendEvent(mEntity.getEntity(),"Alarm cancel", "Alarm cancel", mEntity.getEntity(), 
+		Analytics.sendEvent(mEntity.getType(),"Alarm cancel", "Alarm cancel", mEntity.getEntity(), 
 				String.valueOf(mEntity.getId()));
 	}
 		
@@ -186,9 +188,8 @@ public class AlarmOnClickListener implements View.OnClickListener {
 		String[] texts = { mEntity.getName(), label, String.valueOf(mEntity.getId()),
 						   mEntity.getEntity(), mEntity.getType(), AppgradeApplication.getCurrentEventSlug()};
 		intent.putExtra("alarm_message", texts);
-		// With flags 0, an existing PendingIntent with this request code is returned as is,
-		// keeping the extras it was first created with.
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, (int) mEntity.getId(), intent, 0);
+		// An existing PendingIntent with this request code takes these extras.
+		PendingIntent sender = PendingIntent.getBroadcast(mContext, (int) mEntity.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 	}

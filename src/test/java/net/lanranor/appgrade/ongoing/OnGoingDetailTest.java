@@ -39,7 +39,6 @@ public class OnGoingDetailTest {
 	private static final long PAST = new GregorianCalendar(2000, 0, 1, 10, 0).getTimeInMillis();
 	private SQLiteDatabase mDb = AppgradeDatabase.getInstance().getWritableDatabase();
 
-	// An item of 90 minutes, with questions and RSVP when it has questions.
 	private OnGoingDetailActivity item(long id, long start, int questions) {
 		mDb.execSQL("INSERT INTO ongoing VALUES (?, 'workshop', ?, 'Bring a laptop', ?, ?, 0, 1, 'Room A', "
 				+ "'http://map', ?, ?, ?)", new Object[] { id, "Item " + id, start, start + 5400000L, questions,
@@ -135,6 +134,11 @@ public class OnGoingDetailTest {
 	@Test
 	public void ringsAndOpensTheItem() throws Exception {
 		OnGoingDetailActivity activity = item(1, START, 0);
+		// At the time, cancelled, then the first option without a tap.
+		click(activity, TIMES, false);
+		((AlertDialog) getLatestDialog()).getListView().performItemClick(null, 2, 2);
+		confirm();
+		click(activity, TIMES, true);
 		click(activity, TIMES, true);
 		ScheduledAlarm alarm = nextAlarm(activity);
 		assertEquals(START - 3600000L, alarm.getTriggerAtMs());
