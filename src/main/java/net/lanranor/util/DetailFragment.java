@@ -49,7 +49,7 @@ public abstract class DetailFragment extends Fragment {
 		View cell = mInflater.inflate(R.layout.view_cell, card, false);
 		((TextView) cell.findViewById(R.id.textViewTitle)).setText(title);
 		((TextView) cell.findViewById(R.id.textViewSubtitle)).setText(description);
-		ImageView image = (ImageView) cell.findViewById(R.id.imageViewAction);
+		ImageView image = cell.findViewById(R.id.imageViewAction);
 		image.setImageResource(icon);
 		cell.setOnClickListener(listener);
 		card.addView(cell);

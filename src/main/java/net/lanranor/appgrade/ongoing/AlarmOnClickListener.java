@@ -46,14 +46,12 @@ public class AlarmOnClickListener implements View.OnClickListener {
 			if (mEntity.hasAlarm()){
 				// The clicked view is the whole row. The icon that gets recoloured is its child,
 				// imageViewAction.
-				showCancelDialog((ImageView) v.findViewById(R.id.imageViewAction));
+				showCancelDialog(v.findViewById(R.id.imageViewAction));
 			}else{
-				showCreateDialog((ImageView) v.findViewById(R.id.imageViewAction));			
+				showCreateDialog(v.findViewById(R.id.imageViewAction));			
 			}
 		}else{
-			Handler handler = new Handler();
-			String message = ResourceManager.getString(R.string.alarm_disable);
-			handler.post(showMessage(message));
+			new Handler().post(showMessage(ResourceManager.getString(R.string.alarm_disable)));
 		}
 	}
 	

@@ -24,7 +24,6 @@ import net.lanranor.R;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.analytics.Analytics;
 import net.lanranor.model.Bookmark;
-import net.lanranor.model.Category;
 import net.lanranor.model.Entity;
 import net.lanranor.model.OnGoing;
 import net.lanranor.util.DateFormatter;
@@ -74,7 +73,7 @@ public class OnGoingDetailFragment extends DetailFragment {
         // Main Color
         view.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor);
 
-        mLinearLayoutInformation = (LinearLayout) view.findViewById(R.id.linearLayoutInformation);
+        mLinearLayoutInformation = view.findViewById(R.id.linearLayoutInformation);
 
         // The title resource is looked up by name built from the type, for example
         // "workshop_detail".
@@ -101,14 +100,14 @@ public class OnGoingDetailFragment extends DetailFragment {
     }
 
     private void configHeader(View view) {
-        TextView title = (TextView) view.findViewById(R.id.textViewTitle);
+        TextView title = view.findViewById(R.id.textViewTitle);
         title.setText(mOnGoing.getName());
 
-        TextView subtitle = (TextView) view.findViewById(R.id.textViewSubtitle);
+        TextView subtitle = view.findViewById(R.id.textViewSubtitle);
         if (mOnGoing.getCategory() != null && !mOnGoing.getCategory().isEmpty()) {
             // Only the first category is shown. With none, the subtitle is hidden instead of left
             // blank.
-            subtitle.setText(((Category) mOnGoing.getCategory().get(0)).getName());
+            subtitle.setText(mOnGoing.getCategory().get(0).getName());
         } else {
             subtitle.setVisibility(View.GONE);
         }
@@ -209,7 +208,6 @@ public class OnGoingDetailFragment extends DetailFragment {
 					
 					@Override
 					public void onClick(View v) {
-						boolean rsvp = false;
 						// RSVP changes are refused once the start time has passed.
 						if (new Date().after(new Date(mOnGoing.getStartDate()))) {
 							Toast.makeText(getActivity(), ResourceManager
@@ -217,13 +215,12 @@ public class OnGoingDetailFragment extends DetailFragment {
 									0).show();
 						} else {
 							Bookmark bookmark = mOnGoing.getBookmarks().get("rsvp");
-							// wasRsvp is a final copy for the dialog listener. An RSVP counts only
-							// when its bookmark exists and is active (1).
-							final boolean wasRsvp = rsvp = (bookmark != null) && (bookmark.getActive() == 1);
+							// An RSVP counts only when its bookmark exists and is active (1).
+							final boolean wasRsvp = (bookmark != null) && (bookmark.getActive() == 1);
 
 							// Overlap with other items is checked only when adding an RSVP;
 							// removing one never reports a conflict.
-							if (!rsvp && AppgradeDatabase.getInstance().hasAnyOnGoingConflict(mOnGoing.getId(),
+							if (!wasRsvp && AppgradeDatabase.getInstance().hasAnyOnGoingConflict(mOnGoing.getId(),
 									mOnGoing.getStartDate(), mOnGoing.getEndDate())) {
 								Toast.makeText(getActivity(), ResourceManager.getString(R.string.rsvp_conflict),
 										0).show();
@@ -231,7 +228,7 @@ public class OnGoingDetailFragment extends DetailFragment {
 								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 								builder.setTitle(ResourceManager.getString(R.string.rsvp))
-										.setMessage((rsvp) ? ResourceManager
+										.setMessage((wasRsvp) ? ResourceManager
 												.getString(R.string.rsvp_confirm_remove)
 												: ResourceManager
 												.getString(R.string.rsvp_confirm_add))
