@@ -2,8 +2,8 @@ package net.lanranor.views;
 
 import android.content.Context;
 
-public class Toast {
-	public static android.widget.Toast makeText(Context context, CharSequence text, int duration) {
-		return android.widget.Toast.makeText(context, text, duration);
+public class Toast extends android.widget.Toast {
+	public Toast(Context context) {
+		super(context);
 	}
 }

@@ -110,7 +110,7 @@ public class AlarmOnClickListener implements View.OnClickListener {
 	private Runnable showMessage(final String message){
 		return new Runnable() {
     		   public void run() {
-    			   Toast.makeText(mContext, message, 0).show();
+    			   Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
     		   }
 		    };		
 	}
@@ -124,14 +124,13 @@ public class AlarmOnClickListener implements View.OnClickListener {
 			switch (option) {
 			case 0:
 				label = ResourceManager.getString(R.string.alarm_1_hour);
-				// 3600000 ms is one hour, so a 10:00 start rings at 09:00. The next case uses
-				// 900000 ms, which is fifteen minutes and gives 09:45.
-				alarmDay.setTime(alarmDay.getTime() - 3600000L);
+				// A 10:00 start rings at 09:00 here and at 09:45 in the next case.
+				alarmDay.setTime(alarmDay.getTime() - AlarmManager.INTERVAL_HOUR);
 				analyticsLabel = "1 hour";
 				break;
 			case 1:
 				label = ResourceManager.getString(R.string.alarm_15_minutes);
-				alarmDay.setTime(alarmDay.getTime() - 900000L );
+				alarmDay.setTime(alarmDay.getTime() - AlarmManager.INTERVAL_FIFTEEN_MINUTES);
 				analyticsLabel = "15 minutes";
 				break;
 			case 2:

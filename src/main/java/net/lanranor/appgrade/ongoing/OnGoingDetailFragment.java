@@ -212,7 +212,7 @@ public class OnGoingDetailFragment extends DetailFragment {
 						if (new Date().after(new Date(mOnGoing.getStartDate()))) {
 							Toast.makeText(getActivity(), ResourceManager
 									.getString(R.string.rsvp_disable),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							Bookmark bookmark = mOnGoing.getBookmarks().get("rsvp");
 							// An RSVP counts only when its bookmark exists and is active (1).
@@ -223,7 +223,7 @@ public class OnGoingDetailFragment extends DetailFragment {
 							if (!wasRsvp && AppgradeDatabase.getInstance().hasAnyOnGoingConflict(mOnGoing.getId(),
 									mOnGoing.getStartDate(), mOnGoing.getEndDate())) {
 								Toast.makeText(getActivity(), ResourceManager.getString(R.string.rsvp_conflict),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -244,7 +244,7 @@ public class OnGoingDetailFragment extends DetailFragment {
 																		.getString(R.string.rsvp_confirm_removed)
 																		: ResourceManager
 																		.getString(R.string.rsvp_confirm_added),
-																0).show();
+																Toast.LENGTH_SHORT).show();
 													}
 												}).setNegativeButton(ResourceManager.getString(R.string.no),
 												new DialogInterface.OnClickListener() {
